@@ -77,6 +77,30 @@ public class UsbAndWifiTest {
     }
 
     @Test
+    public void linkFollowsPermissionAttachAndUsbState() {
+        UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbAccessory product = new UsbAccessory("DJI", "GD0MA", "", "1", "", "1");
+        shadowOf(usbManager).setAttachedUsbAccessory(product);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent permission = new Intent("com.dji.v4.accessory.USB").putExtra(UsbManager.EXTRA_ACCESSORY, product);
+        broadcast(permission.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        assertTrue(bridgeLog().isEmpty());
+
+        shadowOf(usbManager).grantPermission(product);
+        broadcast(permission.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        broadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
+        controller.newIntent(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, product));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        List<String> log = bridgeLog();
+        assertEquals(5, log.size());
+        for (int i = 0; i < 5; i++) {
+            assertTrue(log.get(i), log.get(i).startsWith(i % 2 == 0 ? "OnUsbConnected: fd " : "OnUsbDisconnected: fd "));
+        }
+    }
+
+    @Test
     public void wifiReportsSsidWithoutQuotes() {
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -90,6 +114,12 @@ public class UsbAndWifiTest {
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 0, 0, true, NetworkInfo.State.CONNECTED);
         broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        assertEquals(List.of("WifiSSIDChange: Lab"), bridgeLog());
+        NetworkInfo disconnected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                0, 0, true, NetworkInfo.State.DISCONNECTED);
+        broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, disconnected));
+        assertEquals(List.of("WifiSSIDChange: Lab", "WifiSSIDChange: "), bridgeLog());
+
+        shadowOf(wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance());
+        assertEquals("", NativeHelper.getWifiInfo());
     }
 }

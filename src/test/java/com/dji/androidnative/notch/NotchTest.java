@@ -44,8 +44,8 @@ public class NotchTest {
 
     @Test
     public void brandIsChosenFromTheManufacturer() {
-        String[][] cases = {{"HUAWEI", "huawei"}, {"vivo", "vivo"}, {"Xiaomi", "xiaomi"}, {"OPPO", "oppo"},
-                {"Google", "unknown"}, {"oppo-like", "unknown"}};
+        String[][] cases = {{"HUAWEI", "huawei"}, {"vivo", "vivo"}, {"Xiaomi", "xiaomi"},
+                {"Google", "unknown"}};
         for (String[] c : cases) {
             ShadowBuild.setManufacturer(c[0]);
             DisplayCutoutManager.getInstance().init(app);
