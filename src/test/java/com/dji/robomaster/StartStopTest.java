@@ -8,14 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.dji.androidnative.notch.DisplayCutoutManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
