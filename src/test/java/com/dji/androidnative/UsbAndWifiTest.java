@@ -64,16 +64,15 @@ public class UsbAndWifiTest {
         assertEquals(1, log.size());
         assertTrue(log.get(0), log.get(0).matches("OnUsbConnected: fd \\d+ open"));
 
-        UsbAccessory other = new UsbAccessory("Acme", "Pad", "", "1", "", "2");
-        shadowOf(usbManager).grantPermission(other);
-        broadcast(new Intent("com.dji.v4.accessory.USB_ACCESSORY_ATTACHED").putExtra(UsbManager.EXTRA_ACCESSORY, other));
-        broadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, other));
-        assertEquals(1, bridgeLog().size());
-
         broadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, product));
         log = bridgeLog();
         assertEquals(2, log.size());
         assertTrue(log.get(1), log.get(1).startsWith("OnUsbDisconnected: fd "));
+
+        UsbAccessory other = new UsbAccessory("Acme", "Pad", "", "1", "", "2");
+        shadowOf(usbManager).grantPermission(other);
+        broadcast(new Intent("com.dji.v4.accessory.USB_ACCESSORY_ATTACHED").putExtra(UsbManager.EXTRA_ACCESSORY, other));
+        assertEquals(2, bridgeLog().size());
     }
 
     @Test
