@@ -372,17 +372,17 @@ public class NativeHelper {
             File subFile = new File(appDir, fileCut.getName());
 
             if (fileCut.exists() && fileCut.isFile() && fileCut.canRead()) {
-                FileInputStream fileInputStream = new FileInputStream(fileCut);
-                FileOutputStream fileOutputStream = new FileOutputStream(subFile);// 打开一个文件输出流
-                int byteread = 0;
-                // Copies in 10 KB chunks until read returns -1 at end of stream.
-                byte[] buffer = new byte[1024 * 10];
-                while ((byteread = fileInputStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, byteread);
+                // Both streams are closed on leaving the block, also when the copy fails.
+                try (FileInputStream fileInputStream = new FileInputStream(fileCut);
+                     FileOutputStream fileOutputStream = new FileOutputStream(subFile)) {// 打开一个文件输出流
+                    int byteread = 0;
+                    // Copies in 10 KB chunks until read returns -1 at end of stream.
+                    byte[] buffer = new byte[1024 * 10];
+                    while ((byteread = fileInputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, byteread);
+                    }
+                    fileOutputStream.flush();
                 }
-                fileInputStream.close();//关闭输入流
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(subFile)));
             } else {
                 return false;
@@ -581,10 +581,13 @@ public class NativeHelper {
         f.createNewFile();
         FileOutputStream fOut = null;
         fOut = new FileOutputStream(f);
-        //质量压缩方法，把压缩后的数据存放到文件中 (100代表不压缩)
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try {
+            //质量压缩方法，把压缩后的数据存放到文件中 (100代表不压缩)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.flush();
+        } finally {
+            fOut.close();
+        }
     }
 
     private static String getFullPath(String fileDir,String fileName)
@@ -747,16 +750,18 @@ public class NativeHelper {
 
             OutputStream outputStream = new FileOutputStream(targetFile);
 
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-
-            outputStream.flush();
-
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((read = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

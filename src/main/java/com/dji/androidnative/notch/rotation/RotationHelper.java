@@ -117,7 +117,8 @@ public class RotationHelper {
             if (listenerList.size() == 0) {
                 return;
             }
-            for (RotationChangedListener listener : listenerList) {
+            // A copy is walked, so a listener may add or remove listeners from its callback.
+            for (RotationChangedListener listener : new ArrayList<>(listenerList)) {
                 // Callbacks run with the lock held, so addListener and removeListener calls from
                 // other threads wait until every listener has returned.
                 listener.changed(rotation);
