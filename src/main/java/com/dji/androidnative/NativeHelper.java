@@ -305,7 +305,6 @@ public class NativeHelper {
                     newIntent.setPackage(activity.packageName);
                     newIntent.setClassName(activity.packageName, resolveInfo.activityInfo.name);
 
-                    PackageManager manager = mContext.getPackageManager();
                     // 过滤掉 微信 以 mp4 的方式分享
                     if (packageName.equals("com.tencent.mm") && ext.equals("mp4")) {
                         continue;
@@ -532,8 +531,6 @@ public class NativeHelper {
         }
     }
 
-    private static int deviceVersion = 0;
-
     /**
      * 获取国家显示名称
      *
@@ -579,8 +576,7 @@ public class NativeHelper {
         }
         File f = new File(getFullPath(fileDir,fileName));
         f.createNewFile();
-        FileOutputStream fOut = null;
-        fOut = new FileOutputStream(f);
+        FileOutputStream fOut = new FileOutputStream(f);
         try {
             //质量压缩方法，把压缩后的数据存放到文件中 (100代表不压缩)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
