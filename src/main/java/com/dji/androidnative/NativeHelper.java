@@ -165,13 +165,13 @@ public class NativeHelper {
         sUsbReceiver = new DJIUsbAccessoryReceiver(listProductUsbInfo);
         sUsbReceiver.start(context);
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.dji.v4.accessory.USB");
-        intent.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
-        intent.addAction("android.hardware.usb.action.USB_STATE");
-        intent.addAction("com.dji.v4.accessory.USB_ACCESSORY_ATTACHED");
+        IntentFilter usbFilter = new IntentFilter();
+        usbFilter.addAction("com.dji.v4.accessory.USB");
+        usbFilter.addAction(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
+        usbFilter.addAction("android.hardware.usb.action.USB_STATE");
+        usbFilter.addAction("com.dji.v4.accessory.USB_ACCESSORY_ATTACHED");
 
-        context.registerReceiver(sUsbReceiver, intent);
+        context.registerReceiver(sUsbReceiver, usbFilter);
 
         sWifiReceiver = new WifiChangeBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -236,9 +236,9 @@ public class NativeHelper {
     public static int getIsSurport5G(){
         if(mContext == null)
             return 0;
-        WifiManager mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (mWifiManager.is5GHzBandSupported()) {
+            if (wifiManager.is5GHzBandSupported()) {
                 return 1;
             }
         }

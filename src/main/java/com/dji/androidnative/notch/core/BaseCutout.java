@@ -83,8 +83,8 @@ public abstract class BaseCutout {
             Class<?> cls = Class.forName("com.android.internal.R$dimen");
             Object obj = cls.newInstance();
             Field field = cls.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            notchInfo.setStatusHeight(context.getResources().getDimensionPixelSize(x));
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            notchInfo.setStatusHeight(context.getResources().getDimensionPixelSize(resourceId));
         } catch (Exception e) {
         }
     }

@@ -38,19 +38,19 @@ public class MIUICutout extends BaseCutout {
         try {
             ClassLoader cl = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class SystemProperties = cl.loadClass("android.os.SystemProperties");
+            Class systemProperties = cl.loadClass("android.os.SystemProperties");
             //参数类型
             @SuppressWarnings("unchecked")
             Class[] typeArgs = new Class[2];
             typeArgs[0] = String.class;
             typeArgs[1] = int.class;
             @SuppressWarnings("unchecked")
-            Method get = SystemProperties.getMethod("getInt", typeArgs);
+            Method get = systemProperties.getMethod("getInt", typeArgs);
             //参数
             Object[] valueArgs = new Object[2];
             valueArgs[0] = "ro.miui.notch";
             valueArgs[1] = 0;
-            ret = ((Integer) get.invoke(SystemProperties, valueArgs) == 1);
+            ret = ((Integer) get.invoke(systemProperties, valueArgs) == 1);
         } catch (Exception e) {
         }
         return ret;
@@ -115,8 +115,8 @@ public class MIUICutout extends BaseCutout {
     public void addUseNotchFlag(Activity activity) {
         try {
             Window window = activity.getWindow();
-            Method extraFlagField = Window.class.getMethod("addExtraFlags", Integer.TYPE);
-            extraFlagField.invoke(window, 1792);
+            Method extraFlagMethod = Window.class.getMethod("addExtraFlags", Integer.TYPE);
+            extraFlagMethod.invoke(window, 1792);
         } catch (Exception ex) {
         }
     }
@@ -124,8 +124,8 @@ public class MIUICutout extends BaseCutout {
     public void clearUseNotchFlag(Activity activity) {
         try {
             Window window = activity.getWindow();
-            Method extraFlagField = Window.class.getMethod("clearExtraFlags", Integer.TYPE);
-            extraFlagField.invoke(window, 1792);
+            Method extraFlagMethod = Window.class.getMethod("clearExtraFlags", Integer.TYPE);
+            extraFlagMethod.invoke(window, 1792);
         } catch (Exception ex) {
         }
     }

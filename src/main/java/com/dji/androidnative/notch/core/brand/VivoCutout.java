@@ -32,17 +32,17 @@ public class VivoCutout extends BaseCutout {
         try {
             ClassLoader cl = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
             //参数类型
             @SuppressWarnings("unchecked")
             Class[] typeArgs = new Class[1];
             typeArgs[0] = int.class;
             @SuppressWarnings("unchecked")
-            Method get = FtFeature.getMethod("isFeatureSupport", typeArgs);
+            Method get = ftFeature.getMethod("isFeatureSupport", typeArgs);
             //参数
             Object[] valueArgs = new Object[1];
             valueArgs[0] = 0x00000020;
-            ret = (boolean) get.invoke(FtFeature, valueArgs);
+            ret = (boolean) get.invoke(ftFeature, valueArgs);
         } catch (Exception e) {
         }
         return ret;
