@@ -398,7 +398,7 @@ public class NativeHelper {
     public static void openSettingView() {
         if (mContext == null)
             return;
-        Intent i = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+        Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
         mContext.startActivity(i);
     }
     /**

@@ -105,28 +105,28 @@ public class NotchInfo {
     public void configNotchScreenRect(int rotation) {
         switch (rotation) {
             case Surface.ROTATION_0:
-                fitRect.top = NotchInfo.this.notchHeight;
+                fitRect.top = notchHeight;
                 fitRect.left = 0;
-                fitRect.bottom = NotchInfo.this.rawRect.length;
-                fitRect.right = NotchInfo.this.rawRect.width;
+                fitRect.bottom = rawRect.length;
+                fitRect.right = rawRect.width;
                 break;
             case Surface.ROTATION_90:
                 fitRect.top = 0;
-                fitRect.left = NotchInfo.this.notchHeight;
-                fitRect.bottom = NotchInfo.this.rawRect.width;
-                fitRect.right = NotchInfo.this.rawRect.length;
+                fitRect.left = notchHeight;
+                fitRect.bottom = rawRect.width;
+                fitRect.right = rawRect.length;
                 break;
             case Surface.ROTATION_180:
                 fitRect.top = 0;
                 fitRect.left = 0;
-                fitRect.bottom = NotchInfo.this.rawRect.length - notchHeight;
-                fitRect.right = NotchInfo.this.rawRect.width;
+                fitRect.bottom = rawRect.length - notchHeight;
+                fitRect.right = rawRect.width;
                 break;
             case Surface.ROTATION_270:
                 fitRect.top = 0;
                 fitRect.left = 0;
-                fitRect.bottom = NotchInfo.this.rawRect.width;
-                fitRect.right = NotchInfo.this.rawRect.length - notchHeight;
+                fitRect.bottom = rawRect.width;
+                fitRect.right = rawRect.length - notchHeight;
                 break;
         }
     }
@@ -147,7 +147,7 @@ public class NotchInfo {
     public boolean isHiddenNotch() {
         Context context = DisplayCutoutManager.getInstance().getContext();
         // 华为是否隐藏刘海
-        boolean huaweiSetSwitch = android.provider.Settings.Secure
+        boolean huaweiSetSwitch = Settings.Secure
                 .getInt(context.getContentResolver(), "display_notch_status", 0) == 1;
         // 小米是否隐藏刘海
         boolean xiaomiSetSwitch = Settings.Global
@@ -176,28 +176,28 @@ public class NotchInfo {
         Rect rect = new Rect();
         switch (rotation) {
             case Surface.ROTATION_0:
-                rect.top = NotchInfo.this.notchHeight;
+                rect.top = notchHeight;
                 rect.left = 0;
-                rect.bottom = NotchInfo.this.rawRect.length;
-                rect.right = NotchInfo.this.rawRect.width;
+                rect.bottom = rawRect.length;
+                rect.right = rawRect.width;
                 break;
             case Surface.ROTATION_90:
                 rect.top = 0;
-                rect.left = NotchInfo.this.notchHeight;
-                rect.bottom = NotchInfo.this.rawRect.width;
-                rect.right = NotchInfo.this.rawRect.length;
+                rect.left = notchHeight;
+                rect.bottom = rawRect.width;
+                rect.right = rawRect.length;
                 break;
             case Surface.ROTATION_180:
                 rect.top = 0;
                 rect.left = 0;
-                rect.bottom = NotchInfo.this.rawRect.length - notchHeight;
-                rect.right = NotchInfo.this.rawRect.width;
+                rect.bottom = rawRect.length - notchHeight;
+                rect.right = rawRect.width;
                 break;
             case Surface.ROTATION_270:
                 rect.top = 0;
                 rect.left = 0;
-                rect.bottom = NotchInfo.this.rawRect.width;
-                rect.right = NotchInfo.this.rawRect.length - notchHeight;
+                rect.bottom = rawRect.width;
+                rect.right = rawRect.length - notchHeight;
                 break;
         }
         return rect;
